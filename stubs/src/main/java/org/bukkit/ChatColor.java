@@ -1,0 +1,16 @@
+// Stand-in for Bukkit's ChatColor: the colour codes the plug-in sends.
+package org.bukkit;
+
+public enum ChatColor {
+	RED('c'), GREEN('a');
+
+	private final char code;
+
+	ChatColor(char code) {
+		this.code = code;
+	}
+
+	public String toString() {
+		return "\u00a7" + code;
+	}
+}
