@@ -494,7 +494,7 @@ public class Reforestation extends JavaPlugin implements Runnable, Listener {
 			// below. Otherwise the entry stays queued for a later pass.
 			if(block != null && blockMaterial == Material.AIR && lowerBlock != null && !lowerBlock.isEmpty()) {
 				Object world = toWorldServer(item.getWorld());
-				Object vanillaBlock = blockGetBlockFromID.invoke(null, blockMaterial.getId());
+				Object vanillaBlock = blockGetBlockFromID.invoke(null, stack.block.getId());
 				
 				// Reflective placement check against the server's world handle at the item's block
 				// coordinates.
