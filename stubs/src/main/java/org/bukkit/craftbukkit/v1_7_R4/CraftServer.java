@@ -46,7 +46,11 @@ public class CraftServer implements Server {
 	public CraftServer(String... standIns) throws Exception {
 		new File("plugins").mkdir();
 		for (String name : standIns) {
-			load(name.equals("WorldGuard") ? new WorldGuardPlugin() : new Residence(), name);
+			if (name.equals("WorldGuard")) {
+				load(new WorldGuardPlugin(), name);
+			} else if (name.equals("Residence")) {
+				load(new Residence(), name);
+			}
 		}
 		// plugin.yml's top-level "name: value" lines read as properties.
 		Properties yml = new Properties();
