@@ -593,7 +593,7 @@ public class Reforestation extends JavaPlugin implements Runnable, Listener {
     public static String getValue(String tag, Element element) {
 		try {
 			NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-			Node node = (Node)nodes.item(0);
+			Node node = nodes.item(0);
 			return node.getNodeValue();
 		} catch (Exception e) {
 			return null;
